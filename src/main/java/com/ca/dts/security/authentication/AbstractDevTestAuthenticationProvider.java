@@ -4,7 +4,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 
 /**
- * The base of the CA DevTest AuthenticationProviders: holds the provider's settings and hands each
+ * The base of the host's AuthenticationProviders: holds the provider's settings and hands each
  * login on to doAuthentication.
  */
 public abstract class AbstractDevTestAuthenticationProvider implements DevTestAuthenticationProvider

@@ -3,7 +3,7 @@ package com.ca.dts.security.authentication;
 import org.springframework.security.authentication.AuthenticationProvider;
 
 /**
- * A Spring AuthenticationProvider within the CA DevTest AuthenticationManager list, with its settings.
+ * A Spring AuthenticationProvider within the host's AuthenticationManager list, with its settings.
  */
 public interface DevTestAuthenticationProvider extends AuthenticationProvider
 {
@@ -18,7 +18,7 @@ public interface DevTestAuthenticationProvider extends AuthenticationProvider
     boolean getEnabled();
 
     /**
-     * @return true if the provider only checks the password, and the user comes from CA DevTest
+     * @return true if the provider only checks the password, and the user comes from the host's user database
      */
     boolean getAuthenticateOnly();
 

@@ -3,8 +3,8 @@ package com.ca.dts.security.authentication;
 import org.springframework.security.ldap.authentication.LdapAuthenticationProvider;
 
 /**
- * A CA DevTest AuthenticationProvider that logs in through an LDAP directory and maps the user's
- * LDAP groups to CA DevTest roles with the mappings of its group mappings file.
+ * An AuthenticationProvider of the host that logs in through an LDAP directory and maps the user's
+ * LDAP groups to the host's roles with the mappings of its group mappings file.
  */
 public class DevTestLdapAuthenticationProvider extends NamedDelegatingAuthenticationProvider
 {
@@ -16,7 +16,7 @@ public class DevTestLdapAuthenticationProvider extends NamedDelegatingAuthentica
      *
      * @param name the name of the AuthenticationProvider
      * @param delegate the Spring LdapAuthenticationProvider that logs in
-     * @param groupToRoleMappings the mappings of group DN's to CA DevTest roles
+     * @param groupToRoleMappings the mappings of group DN's to the host's roles
      */
     public DevTestLdapAuthenticationProvider( String name, LdapAuthenticationProvider delegate, GroupToRoleMappings groupToRoleMappings )
     {
