@@ -106,9 +106,9 @@ public class FileWatcher implements Runnable
         try( WatchService watchService = FileSystems.getDefault().newWatchService() )
         {
             // A watch service can only watch directories, so the parent is registered and events
-            // are filtered by file name. A path with no parent gives null here and ends in the
-            // catch below.
-            Path dirPath = filePath.getParent();
+            // are filtered by file name. A bare file name is resolved against the working
+            // directory first.
+            Path dirPath = filePath.toAbsolutePath().getParent();
             dirPath.register( watchService, 
                                          StandardWatchEventKinds.ENTRY_CREATE, 
                                          StandardWatchEventKinds.ENTRY_MODIFY, 
@@ -133,8 +133,9 @@ public class FileWatcher implements Runnable
                         // to the watched directory.
                         WatchEvent<Path> ev = (WatchEvent<Path>) event;
                         Path filename = ev.context();
-                        // Events for other files in the same directory are ignored.
-                        if( filename.equals( filePath.getFileName() ) )
+                        // Events for other files in the same directory, and overflow events, whose
+                        // context is null, are ignored.
+                        if( filePath.getFileName().equals( filename ) )
                         {
                             if( kind == StandardWatchEventKinds.ENTRY_CREATE )
                             {
@@ -150,15 +151,15 @@ public class FileWatcher implements Runnable
                             }
                         }
                         
-                        // A false reset means the key is no longer valid, for instance when the
-                        // directory was removed.
-                        boolean valid = key.reset();
-                        if( ! valid )
-                        {
-                            break;
-                        }
-                        
                     } // end of processing watch events
+                    
+                    // A false reset means the key is no longer valid, for instance when the
+                    // directory was removed; watching then ends.
+                    boolean valid = key.reset();
+                    if( ! valid )
+                    {
+                        break;
+                    }
                     
                     Thread.yield();
                 }

@@ -22,8 +22,8 @@ public class GroupToRoleMappings implements FileWatcher.FileChangeListener
     
     private static final Logger log = LoggerFactory.getLogger( GroupToRoleMappings.class );
     /**
-     * Reloads replace this reference, but a delete clears the current map in place, which also
-     * empties any map already returned by getGroupDNMap.
+     * Reloads and deletes replace this reference, so a map already returned by getGroupDNMap is
+     * never changed.
      */
     private Map<String, Set<String>> groupDNMap = new HashMap<>();
     private FileWatcher fileWatcher;
@@ -111,10 +111,10 @@ public class GroupToRoleMappings implements FileWatcher.FileChangeListener
     
     /** {@inheritDoc} */
     @Override
-    public void onDeleted( Path filePath )
+    public synchronized void onDeleted( Path filePath )
     {
         log.info( Messages.getString( "clearing.ldap.groups.mappings" ) );
-        groupDNMap.clear();
+        groupDNMap = new HashMap<>();
     }
     
 } // ###### End of class GroupToRoleMappings ######

@@ -50,6 +50,10 @@ public class CryptoUtil {
                     bw.write(line + nl);
                 }
             }
+        } catch (Exception e) {
+            // A failed copy is deleted and the original left untouched.
+            Files.deleteIfExists(tempFile);
+            throw e;
         }
         // The original is overwritten only after the whole copy has been written and closed.
         Files.move(tempFile, path, StandardCopyOption.REPLACE_EXISTING);
