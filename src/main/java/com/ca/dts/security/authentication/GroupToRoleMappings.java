@@ -31,10 +31,10 @@ public class GroupToRoleMappings implements FileWatcher.FileChangeListener
     
     
     /**
-     * Constructs and object that will monitor changes to a JSON file containing mappings
+     * Constructs and object that will monitor changes to an XML file containing mappings
      * of group DN's to CA DevTest roles.
      * 
-     * @param file the filename of the JSON file containing the CA DevTest role mappings to group DN's
+     * @param file the filename of the XML file containing the CA DevTest role mappings to group DN's
      * @throws java.net.MalformedURLException if there is a problem with the provided file parameter
      */
     public GroupToRoleMappings( String file ) throws MalformedURLException
