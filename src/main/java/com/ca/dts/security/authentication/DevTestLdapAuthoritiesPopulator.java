@@ -66,9 +66,7 @@ public class DevTestLdapAuthoritiesPopulator extends DefaultLdapAuthoritiesPopul
         // next login on.
         GroupToRoleMappings groupToRoleMappings = devTestLdapAuthenticationProvider.getGroupToRoleMappings();
         final Map<String, Set<String>> groupDNMap = groupToRoleMappings.getGroupDNMap();
-        Set<GrantedAuthority> authorities = mapAuthorities( username, grantedSet, groupDNMap );
-        
-        return authorities;
+        return mapAuthorities( username, grantedSet, groupDNMap );
     }
     
     

@@ -122,9 +122,7 @@ public class LdapUserDetailsContextMapper extends LdapUserDetailsMapper
      */
     protected Set<Role> getAllRoles()
     {
-        RoleActivityCache rac = RoleActivityCache.getInstance();
-        Set<Role> allRoles = rac.getAllRoles();
-        return allRoles;
+        return RoleActivityCache.getInstance().getAllRoles();
     }
     
     

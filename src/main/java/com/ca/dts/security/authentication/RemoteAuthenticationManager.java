@@ -69,8 +69,7 @@ public class RemoteAuthenticationManager implements AuthenticationManager
 	    boolean httpsEnabled = Boolean.valueOf( EnvProperties.getProperty( LISA_WEBSERVER_HTTPS_ENABLED,"false" ) );
         String scheme = httpsEnabled ? "https" : "http";
         String port = EnvProperties.getProperty( LISA_WEBSERVER_PORT, DEFAULT_WEBSERVER_PORT );
-        String registryUrl = String.format( "%s://%s:%s", scheme, host, port );
-		return registryUrl;
+		return String.format( "%s://%s:%s", scheme, host, port );
 	}
 	
 	protected void initializeAuthenticationManager(String registryUrl)
@@ -165,8 +164,7 @@ public class RemoteAuthenticationManager implements AuthenticationManager
 		    throw new BadCredentialsException( msg );
 		}
 		
-		Authentication authentication = new UsernamePasswordAuthenticationToken(user, password, user.getAuthorities());
-		return authentication;
+		return new UsernamePasswordAuthenticationToken(user, password, user.getAuthorities());
 	}
 	
 

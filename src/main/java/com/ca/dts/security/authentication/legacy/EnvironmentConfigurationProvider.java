@@ -14,8 +14,7 @@ public class EnvironmentConfigurationProvider implements ConfigurationProvider {
         // A remote lookup failure is rethrown unchecked, because the interface declares no checked
         // exceptions.
         try {
-            URL[] moduleUrls = Environment.getTestRegistry().getAuthenticationModuleURLs();
-            return moduleUrls;
+            return Environment.getTestRegistry().getAuthenticationModuleURLs();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -24,8 +23,7 @@ public class EnvironmentConfigurationProvider implements ConfigurationProvider {
     @Override
     public String getAuthenticationModuleClassName() {
         try {
-            String moduleClassName = Environment.getTestRegistry().getAuthenticationModuleClassName();
-            return moduleClassName;
+            return Environment.getTestRegistry().getAuthenticationModuleClassName();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
